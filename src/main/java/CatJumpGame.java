@@ -131,27 +131,27 @@ public final class CatJumpGame
 	public boolean advance()
 	{
 		// Keys are compared for equality, so two keys held together match none of them.
-		boolean fire = (GameCanvas.keys == 32)
-				| (GameCanvas.keys == 16384)
-				| (GameCanvas.keys == 65536);
+		boolean fire = (GameCanvas.keyState == 32)
+				| (GameCanvas.keyState == 16384)
+				| (GameCanvas.keyState == 65536);
 		
 		// Fire leaves only after a failure or after all 30 steps.
 		if (fire && (state == 3 || (state == 2 && stepsLeft==0))) return true;
 		
-		if (GameCanvas.keys != 0 && state == 1)
+		if (GameCanvas.keyState != 0 && state == 1)
 		{
 			// Four directions, each from two key codes, map to poses 2 to 5, the same range as the
 			// targets.
-			if((GameCanvas.keys==16)|(GameCanvas.keys==4096))
+			if((GameCanvas.keyState==16)|(GameCanvas.keyState==4096))
 			{rightPose=2;}
 			
-			if((GameCanvas.keys==64)|(GameCanvas.keys==8192))
+			if((GameCanvas.keyState==64)|(GameCanvas.keyState==8192))
 			{rightPose=3;}
 			
-			if((GameCanvas.keys==4)|(GameCanvas.keys==1024))
+			if((GameCanvas.keyState==4)|(GameCanvas.keyState==1024))
 			{rightPose=4;}
 			
-			if((GameCanvas.keys==256)|(GameCanvas.keys==2048))
+			if((GameCanvas.keyState==256)|(GameCanvas.keyState==2048))
 			{rightPose=5;}
 
 			System.out.println("player_nowFrame = " + rightPose);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class CpuDialog {
 
-	private GameEngine screen;
+	private GameCanvas screen;
 
 	private InputStream stream = null;
 	private DataInputStream dataStream = null;
@@ -38,9 +38,9 @@ public final class CpuDialog {
 
 	private final int[] iconY = { 92, 87, 0 };
 
-	public CpuDialog(GameEngine game) {
+	public CpuDialog(GameCanvas game) {
 		this.screen = game;
-		this.lineHeight = this.screen.textHeight[0] / (GameEngine.fontHeight + 1);
+		this.lineHeight = this.screen.textHeight[0] / (GameCanvas.fontHeight + 1);
 		this.loaded = false;
 	}
 
@@ -125,7 +125,7 @@ public final class CpuDialog {
 				partial = str.substring(0, breakPos++);
 
 			} while (breakPos <= str.length()
-					&& GameEngine.font.stringWidth(partial) < this.screen.textWidth[0] - GameEngine.textMargin);
+					&& GameCanvas.font.stringWidth(partial) < this.screen.textWidth[0] - GameCanvas.textMargin);
 
 			lineCount++;
 
@@ -136,22 +136,22 @@ public final class CpuDialog {
 
 	private boolean drawFrame(boolean fullRedraw) {
 		if (fullRedraw) {
-			GameEngine.graphics.drawImage(GameEngine.backgroundImage, 0, 0, 0);
+			GameCanvas.graphics.drawImage(GameCanvas.backgroundImage, 0, 0, 0);
 		} else {
 			// Transform 6 is Sprite.TRANS_ROT270, so the 240x320 region lands as 320x240.
-			GameEngine.graphics.drawRegion(GameEngine.backgroundImage, 0, 0, 240, 320, 6, 0, 0, 0);
+			GameCanvas.graphics.drawRegion(GameCanvas.backgroundImage, 0, 0, 240, 320, 6, 0, 0, 0);
 		}
 
-		if (GameEngine.overlayImage != null) {
-			GameEngine.graphics.drawImage(GameEngine.overlayImage, 0, 0, 0);
+		if (GameCanvas.overlayImage != null) {
+			GameCanvas.graphics.drawImage(GameCanvas.overlayImage, 0, 0, 0);
 		}
 
 		if (this.image != null) {
 			if (this.iconType == 13) {
 				// Portrait 13 sits at the left edge instead of imageX.
-				GameEngine.graphics.drawImage(this.image, 2 + 1, this.imageY[0], 0);
+				GameCanvas.graphics.drawImage(this.image, 2 + 1, this.imageY[0], 0);
 			} else {
-				GameEngine.graphics.drawImage(this.image, this.imageX[0], this.imageY[0], 0);
+				GameCanvas.graphics.drawImage(this.image, this.imageX[0], this.imageY[0], 0);
 			}
 		}
 
@@ -170,22 +170,22 @@ public final class CpuDialog {
 			case 26:
 				// Icons are cells in a horizontal strip. Shifting the strip left by iconType - 14
 				// cells puts that cell under the clip; for example, type 16 shifts it 2 cells.
-				GameEngine.graphics.setClip(this.iconX[0], this.iconY[0], GameEngine.itemIconSize[0], GameEngine.itemIconSize[0]);
-				GameEngine.graphics.setColor(16777215);
-				GameEngine.graphics.fillRoundRect(this.iconX[0], this.iconY[0], GameEngine.itemIconSize[0], GameEngine.itemIconSize[0], 10, 10);
+				GameCanvas.graphics.setClip(this.iconX[0], this.iconY[0], GameCanvas.smallCell[0], GameCanvas.smallCell[0]);
+				GameCanvas.graphics.setColor(16777215);
+				GameCanvas.graphics.fillRoundRect(this.iconX[0], this.iconY[0], GameCanvas.smallCell[0], GameCanvas.smallCell[0], 10, 10);
 
-				GameEngine.graphics.drawImage(GameEngine.itemIcons, (this.iconX[0] - (this.iconType - 14) * GameEngine.itemIconSize[0]),
+				GameCanvas.graphics.drawImage(GameCanvas.sheetImage, (this.iconX[0] - (this.iconType - 14) * GameCanvas.smallCell[0]),
 						this.iconY[0], 0);
 				break;
 			case 23:
 			case 24:
 				// Types 23 and 24 show two adjacent cells, starting at cell iconType - 14.
-				GameEngine.graphics.setClip(this.iconX[0], this.iconY[0], GameEngine.itemIconSize[0] << 1, GameEngine.itemIconSize[0]);
-				GameEngine.graphics.setColor(16777215);
-				GameEngine.graphics.fillRoundRect(this.iconX[0], this.iconY[0], (GameEngine.itemIconSize[0] << 1), GameEngine.itemIconSize[0], 10,
+				GameCanvas.graphics.setClip(this.iconX[0], this.iconY[0], GameCanvas.smallCell[0] << 1, GameCanvas.smallCell[0]);
+				GameCanvas.graphics.setColor(16777215);
+				GameCanvas.graphics.fillRoundRect(this.iconX[0], this.iconY[0], (GameCanvas.smallCell[0] << 1), GameCanvas.smallCell[0], 10,
 						10);
 
-				GameEngine.graphics.drawImage(GameEngine.itemIcons, (this.iconX[0] - (this.iconType - 14) * GameEngine.itemIconSize[0]),
+				GameCanvas.graphics.drawImage(GameCanvas.sheetImage, (this.iconX[0] - (this.iconType - 14) * GameCanvas.smallCell[0]),
 						this.iconY[0], 0);
 				break;
 			case 27:
@@ -197,15 +197,15 @@ public final class CpuDialog {
 			case 33:
 			case 34:
 				// Large icon cells are counted from type 27.
-				GameEngine.graphics.setClip(this.iconX[0], this.iconY[0], GameEngine.largeIconSize[0], GameEngine.largeIconSize[0]);
-				GameEngine.graphics.setColor(16777215);
-				GameEngine.graphics.fillRoundRect(this.iconX[0], this.iconY[0], GameEngine.largeIconSize[0], GameEngine.largeIconSize[0], 10, 10);
-				GameEngine.graphics.drawImage(GameEngine.largeIcons, (this.iconX[0] - (this.iconType - 27) * GameEngine.largeIconSize[0]),
+				GameCanvas.graphics.setClip(this.iconX[0], this.iconY[0], GameCanvas.mediumCell[0], GameCanvas.mediumCell[0]);
+				GameCanvas.graphics.setColor(16777215);
+				GameCanvas.graphics.fillRoundRect(this.iconX[0], this.iconY[0], GameCanvas.mediumCell[0], GameCanvas.mediumCell[0], 10, 10);
+				GameCanvas.graphics.drawImage(GameCanvas.largeCell, (this.iconX[0] - (this.iconType - 27) * GameCanvas.mediumCell[0]),
 						this.iconY[0], 0);
 			}
 
 			// Types above 34 draw no icon but still reset the clip.
-			GameEngine.graphics.setClip(0, 0, 320, 240);
+			GameCanvas.graphics.setClip(0, 0, 320, 240);
 		}
 
 		// text box shrunk by 8 and moved in by 4, with a layered border
@@ -214,30 +214,30 @@ public final class CpuDialog {
 		int boxX = this.screen.boxX[0] + 4;
 		int boxY = this.screen.boxY[0] + 4;
 
-		GameEngine.graphics.setColor(206, 172, 135);
-		GameEngine.graphics.fillRoundRect(boxX, boxY, boxWidth + 1, boxHeight + 1, 0, 0);
-		GameEngine.graphics.setColor(246, 221, 193);
-		GameEngine.graphics.drawRoundRect(boxX - 1, boxY - 1, boxWidth + 2, boxHeight + 2, 10, 10);
+		GameCanvas.graphics.setColor(206, 172, 135);
+		GameCanvas.graphics.fillRoundRect(boxX, boxY, boxWidth + 1, boxHeight + 1, 0, 0);
+		GameCanvas.graphics.setColor(246, 221, 193);
+		GameCanvas.graphics.drawRoundRect(boxX - 1, boxY - 1, boxWidth + 2, boxHeight + 2, 10, 10);
 
-		GameEngine.graphics.setColor(100, 66, 35);
-		GameEngine.graphics.drawRoundRect(boxX - 2, boxY - 2, boxWidth + 4, boxHeight + 4, 12, 12);
-		GameEngine.graphics.drawRoundRect(boxX - 3, boxY - 3, boxWidth + 6, boxHeight + 6, 15, 15);
+		GameCanvas.graphics.setColor(100, 66, 35);
+		GameCanvas.graphics.drawRoundRect(boxX - 2, boxY - 2, boxWidth + 4, boxHeight + 4, 12, 12);
+		GameCanvas.graphics.drawRoundRect(boxX - 3, boxY - 3, boxWidth + 6, boxHeight + 6, 15, 15);
 		// The outermost ring uses -4 and +8, so it lies exactly on the unshrunk box bounds.
-		GameEngine.graphics.drawRoundRect(boxX - 4, boxY - 4, boxWidth + 8, boxHeight + 8, 18, 18);
+		GameCanvas.graphics.drawRoundRect(boxX - 4, boxY - 4, boxWidth + 8, boxHeight + 8, 18, 18);
 
-		GameEngine.graphics.setColor(0);
+		GameCanvas.graphics.setColor(0);
 		this.lineIndex = 0;
 
 		boolean finished = false;
 		// Same paging rule as in DogDialog, but the offset is kept in this object.
-		if (((GameEngine.keyState & 4) == 4) || ((GameEngine.keyState & 1024) == 1024)) {
+		if (((GameCanvas.keyState & 4) == 4) || ((GameCanvas.keyState & 1024) == 1024)) {
 			if (this.scrollOffset == 0) {
 				this.scrollOffset = 0;
 			} else {
 				this.scrollOffset -= this.lineHeight;
 			}
-		} else if (((GameEngine.keyState & 256) == 256) || ((GameEngine.keyState & 2048) == 2048)
-				|| ((GameEngine.keyState & 16384) == 16384) || ((GameEngine.keyState & 32) == 32)) {
+		} else if (((GameCanvas.keyState & 256) == 256) || ((GameCanvas.keyState & 2048) == 2048)
+				|| ((GameCanvas.keyState & 16384) == 16384) || ((GameCanvas.keyState & 32) == 32)) {
 			if ((this.scrollOffset + this.lineHeight + 1) > this.lineCount) {
 				this.scrollOffset = 0;
 				finished = true;
@@ -250,9 +250,9 @@ public final class CpuDialog {
 			return true;
 		}
 
-		GameEngine.graphics.setClip(308, 229 - (GameEngine.frameCounter % 2) * 3, 8, 7);
-		GameEngine.graphics.drawImage(GameEngine.arrowImage, 243, 229 - (GameEngine.frameCounter % 2) * 3, 0);
-		GameEngine.graphics.setClip(0, 0, 320, 240);
+		GameCanvas.graphics.setClip(308, 229 - (GameCanvas.frameCount % 2) * 3, 8, 7);
+		GameCanvas.graphics.drawImage(GameCanvas.arrowImage, 243, 229 - (GameCanvas.frameCount % 2) * 3, 0);
+		GameCanvas.graphics.setClip(0, 0, 320, 240);
 
 		String remaining = this.text;
 		int lineNumber = 0;
@@ -265,14 +265,14 @@ public final class CpuDialog {
 			do {
 				line = remaining.substring(0, breakPos++);
 			} while (breakPos <= remaining.length()
-					&& GameEngine.font.stringWidth(line) < this.screen.textWidth[0] - GameEngine.textMargin);
+					&& GameCanvas.font.stringWidth(line) < this.screen.textWidth[0] - GameCanvas.textMargin);
 
 			++lineNumber;
 			remaining = remaining.substring(--breakPos);
 			if (lineNumber >= firstLine
-					&& (GameEngine.fontHeight * (this.lineIndex + 1)) < this.screen.textHeight[0]) {
-				GameEngine.graphics.drawString(line, (320 - this.screen.textWidth[0]) / 2,
-						(1 + GameEngine.fontHeight) * this.lineIndex++ + this.screen.textTop[0], 0);
+					&& (GameCanvas.fontHeight * (this.lineIndex + 1)) < this.screen.textHeight[0]) {
+				GameCanvas.graphics.drawString(line, (320 - this.screen.textWidth[0]) / 2,
+						(1 + GameCanvas.fontHeight) * this.lineIndex++ + this.screen.textTop[0], 0);
 			}
 		} while (!remaining.equalsIgnoreCase(""));
 		return false;

@@ -35,7 +35,7 @@ final class DogDialog
 
         // This is the number of lines per page, since lines are drawn fontHeight + 1 px apart. For
         // example, a 100 px text area with a 15 px font gives 6.
-        lineHeight = game.textHeights[0] / (GameCanvas.fontHeight + 1);
+        lineHeight = game.textHeight[0] / (GameCanvas.fontHeight + 1);
         // This must follow loadDialog, which sets text.
         maxLines = countLines(text);
 
@@ -400,7 +400,7 @@ final class DogDialog
             do {
                 subsstr = text.substring(0, i);
                 i++;
-            } while (i <= text.length() && GameCanvas.font.stringWidth(subsstr) < (game.textWidths[0] - GameCanvas.textMargin));
+            } while (i <= text.length() && GameCanvas.font.stringWidth(subsstr) < (game.textWidth[0] - GameCanvas.textMargin));
             count++;
             // After the inner loop i is one past the prefix length, so i-- makes it the number of
             // characters taken. A single character wider than the limit still becomes its own
@@ -435,10 +435,10 @@ final class DogDialog
         }
 
         GameCanvas.drawFrame(game, 
-                    game.frameLefts[0],
-                    game.frameTops[0],
-                    game.frameWidths[0],
-                    game.frameHeights[0]);
+                    game.boxX[0],
+                    game.boxY[0],
+                    game.boxWidth[0],
+                    game.boxHeight[0]);
 
         GameCanvas.graphics.setColor(0x00);
 
@@ -508,7 +508,7 @@ final class DogDialog
             do {
                 subsstr = text.substring(0, i);
                 i++;
-            } while (i <= text.length() && GameCanvas.font.stringWidth(subsstr) < (game.textWidths[0] - GameCanvas.textMargin));
+            } while (i <= text.length() && GameCanvas.font.stringWidth(subsstr) < (game.textWidth[0] - GameCanvas.textMargin));
 
             count++;
 
@@ -522,11 +522,11 @@ final class DogDialog
             }
             // Draws only while one more line fits in textHeights[0], with the text area centred
             // across the 240 px screen.
-            if (count >= GameCanvas.getScrollLine() + 1 && GameCanvas.fontHeight * (GameCanvas.getDrawnLines() + 1) < game.textHeights[0]) 
+            if (count >= GameCanvas.getScrollLine() + 1 && GameCanvas.fontHeight * (GameCanvas.getDrawnLines() + 1) < game.textHeight[0]) 
             {
                 GameCanvas.graphics.drawString(line,
-                    (240 - game.textWidths[0]) / 2,
-                    (1 + GameCanvas.fontHeight) * GameCanvas.getDrawnLines() + game.textTops[0],  0);
+                    (240 - game.textWidth[0]) / 2,
+                    (1 + GameCanvas.fontHeight) * GameCanvas.getDrawnLines() + game.textTop[0],  0);
 
                 GameCanvas.setDrawnLines((byte) (GameCanvas.getDrawnLines() + 1));
             }

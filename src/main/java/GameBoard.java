@@ -79,7 +79,7 @@ public final class GameBoard {
    public final boolean update() {
       // Each direction accepts either of two key bits; col is clamped to 0..6 and playerX to
       // 0..206 separately.
-      if ((GameCanvas.keys & 16) == 16 || (GameCanvas.keys & 4096) == 4096) {
+      if ((GameCanvas.keyState & 16) == 16 || (GameCanvas.keyState & 4096) == 4096) {
          this.playerX -= this.cellSize;
          --this.col;
          if (this.col < 0) {
@@ -91,7 +91,7 @@ public final class GameBoard {
          }
       }
 
-      if ((GameCanvas.keys & 64) == 64 || (GameCanvas.keys & 8192) == 8192) {
+      if ((GameCanvas.keyState & 64) == 64 || (GameCanvas.keyState & 8192) == 8192) {
          this.playerX += this.cellSize;
          ++this.col;
          if (this.col > 6) {
@@ -104,7 +104,7 @@ public final class GameBoard {
          }
       }
 
-      if ((GameCanvas.keys & 4) == 4 || (GameCanvas.keys & 1024) == 1024) {
+      if ((GameCanvas.keyState & 4) == 4 || (GameCanvas.keyState & 1024) == 1024) {
          this.playerY -= this.cellSize;
          --this.row;
          if (this.row < 0) {
@@ -116,7 +116,7 @@ public final class GameBoard {
          }
       }
 
-      if ((GameCanvas.keys & 256) == 256 || (GameCanvas.keys & 2048) == 2048) {
+      if ((GameCanvas.keyState & 256) == 256 || (GameCanvas.keyState & 2048) == 2048) {
          this.playerY += this.cellSize;
          ++this.row;
          if (this.row > 6) {
@@ -130,7 +130,7 @@ public final class GameBoard {
 
       // Fire only acts on an empty cell; on a blocked cell or the fleeing piece it changes nothing
       // but stepCount and moved.
-      if ((GameCanvas.keys & 32) == 32 || (GameCanvas.keys & 16384) == 16384) {
+      if ((GameCanvas.keyState & 32) == 32 || (GameCanvas.keyState & 16384) == 16384) {
          this.stepCount = 0;
          if (this.state != 1) {
             this.moved = true;

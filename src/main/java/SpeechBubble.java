@@ -41,8 +41,8 @@ public final class SpeechBubble
 		
 		game = letters;
 
-		// Scroll step in pixels, e.g. screen height 200 with lineSpacing 19 gives 10.
-		this.lineHeight = game.screenHeight[0] / (GameCanvas.lineSpacing + 1);
+		// Scroll step in lines, e.g. text height 200 with fontHeight 19 gives 10.
+		this.lineHeight = game.textHeight[0] / (GameCanvas.fontHeight + 1);
 		textLoaded = false;
 
 	}
@@ -136,7 +136,7 @@ public final class SpeechBubble
 		while (true)
 		{
 			index = 0;
-			int viewWidth = game.screenWidth[0] - GameCanvas.margin;
+			int viewWidth = game.textWidth[0] - GameCanvas.textMargin;
 			do
 			{
 				line = textBuffer.substring(0, index);
@@ -164,7 +164,7 @@ public final class SpeechBubble
 		if (transition)
 		{
 			// transition keeps the background image instead of clearing the screen.
-			GameCanvas.graphics.drawImage(GameCanvas.dialogImage,0,0,0);
+			GameCanvas.graphics.drawImage(GameCanvas.backgroundImage,0,0,0);
 		} else
 		{
 				game.clearScreen();
@@ -257,14 +257,14 @@ public final class SpeechBubble
                 final int top = game.boxY[0];
                 final int width = game.boxWidth[0];
                 final int height = game.boxHeight[0];
-                // The box arrays are used crosswise: boxWidth+4 is the x, boxHeight+4 the y,
-                // boxX-8 the width and boxY-8 the height.
-                final int x = width + 4;
-                final int y = top-8;
-                final int baseY = height + 4;
+                // The box is shrunk by 8 and moved in by 4: boxX+4 is the x, boxY+4 the y,
+                // boxWidth-8 the width (h) and boxHeight-8 the height (w).
+                final int x = left + 4;
+                final int y = height - 8;
+                final int baseY = top + 4;
                 final int baseX = x;
                 final int w = y;
-                final int h = left-8;
+                final int h = width - 8;
                 GameCanvas.graphics.setColor(0xCEAC87);
                 GameCanvas.graphics.fillRoundRect(baseX, baseY, h + 1, w + 1, 0, 0);
           
@@ -279,7 +279,7 @@ public final class SpeechBubble
                 GameCanvas.graphics.setColor(0x000000);
 				lineIndex = 0;
 				// Up keys step back one scroll step, stopping at 0.
-				if ((GameCanvas.keys & 0x4) == 0x4 || (GameCanvas.keys & 0x400) == 0x400) {
+				if ((GameCanvas.keyState & 0x4) == 0x4 || (GameCanvas.keyState & 0x400) == 0x400) {
 	                if (scrollOffset == 0) {
 	                    scrollOffset = 0;
 	                }
@@ -289,7 +289,7 @@ public final class SpeechBubble
 	            }
 				else {
 	                boolean flag = false;
-	                if ((GameCanvas.keys & 0x100) == 0x100 || (GameCanvas.keys & 0x800) == 0x800 || (GameCanvas.keys & 0x4000) == 0x4000 || (GameCanvas.keys & 0x20) == 0x20) {
+	                if ((GameCanvas.keyState & 0x100) == 0x100 || (GameCanvas.keyState & 0x800) == 0x800 || (GameCanvas.keyState & 0x4000) == 0x4000 || (GameCanvas.keyState & 0x20) == 0x20) {
 	                    // Past the last page the offset resets and true is returned before
 	                    // anything else is drawn, which makes update read the next record.
 	                    if (scrollOffset + lineHeight + 1 > pageHeight) {
@@ -306,8 +306,8 @@ public final class SpeechBubble
 				}
                 // The arrow bobs 3 px on odd frames; the clip shows the 8x7 part that starts 65 px
                 // into the arrow image.
-                GameCanvas.graphics.setClip(228, 309 - GameCanvas.frame % 2 * 3, 8, 7);
-                GameCanvas.graphics.drawImage(GameCanvas.arrowImage, 163, 309 - GameCanvas.frame % 2 * 3, 0);
+                GameCanvas.graphics.setClip(228, 309 - GameCanvas.frameCount % 2 * 3, 8, 7);
+                GameCanvas.graphics.drawImage(GameCanvas.arrowImage, 163, 309 - GameCanvas.frameCount % 2 * 3, 0);
                 GameCanvas.graphics.setClip(0, 0, 240, 320);
                 
                 // 绘制文字
@@ -320,12 +320,12 @@ public final class SpeechBubble
 					do {
                         line3 = line2.substring(0, charCount);
                         charCount++;
-                    } while (charCount <= line2.length() && GameCanvas.font.stringWidth(line3) < game.screenWidth[0] - GameCanvas.margin);
+                    } while (charCount <= line2.length() && GameCanvas.font.stringWidth(line3) < game.textWidth[0] - GameCanvas.textMargin);
                     lineCount++;
-                    if (lineCount >= startLine && GameCanvas.lineSpacing * (lineIndex + 1) < game.screenHeight[0]) {
-                    	// (240 - screenWidth)/2 centres the text column, e.g. width 200 gives x
+                    if (lineCount >= startLine && GameCanvas.fontHeight * (lineIndex + 1) < game.textHeight[0]) {
+                    	// (240 - textWidth)/2 centres the text column, e.g. width 200 gives x
                     	// 20.
-                    	GameCanvas.graphics.drawString(line3, (240 - game.screenWidth[0]) / 2, game.textTop[0] + lineIndex++ * (1 + GameCanvas.lineSpacing), 0);
+                    	GameCanvas.graphics.drawString(line3, (240 - game.textWidth[0]) / 2, game.textTop[0] + lineIndex++ * (1 + GameCanvas.fontHeight), 0);
                     }
                     line2 = line2.substring(--charCount);
                 } while (!line2.equalsIgnoreCase(""));

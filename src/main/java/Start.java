@@ -1,3 +1,5 @@
+import java.io.IOException;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -23,7 +25,7 @@ public class Start extends MIDlet {
   public final void destroyApp(boolean unconditional) {
     // Closes the canvas's connection, if one exists, before the platform is notified.
     if (this.gameCanvas.connection != null) {
-      this.gameCanvas.connection.close();
+      try { this.gameCanvas.connection.close(); } catch (IOException e) { e.printStackTrace(); }
     }
     notifyDestroyed();
   }

@@ -7,7 +7,7 @@ public final class TrapBoard{
          * The board is 7 by 7 cells of 34 pixels. A cell's top-left pixel is (offsetX + col *
          * cellSize, originY + row * cellSize), and any cell on the outer ring counts as an escape.
          */
-        private GameEngine host;        //宿主引用
+        private GameCanvas host;        //宿主引用
         private byte boardSize = 7;  //  陷阱棋盘尺寸
         private byte cellSize = 34;      //方格尺寸
         private byte originY = 0;//棋盘原点纵坐标
@@ -41,7 +41,7 @@ public final class TrapBoard{
                         { -1, 0 } }; //四个方向
 
         // 构造函数
-        public TrapBoard(GameEngine parent) {
+        public TrapBoard(GameCanvas parent) {
                 host = parent;
                 cells = new byte[boardSize][boardSize]; // 实例化二维数组
                 cursorCol=3;
@@ -73,8 +73,8 @@ public final class TrapBoard{
                 // Each arrow moves the cell index and the pixel position by one step and clamps
                 // both, so cursorX stays offsetX + cursorCol * cellSize. From column 0 a left
                 // press gives -1 and 6, clamped back to 0 and 40.
-                if (((GameEngine.keyState & 0x10) == 0x10)
-                                || ((GameEngine.keyState & 0x1000) == 0x1000)) {//←
+                if (((GameCanvas.keyState & 0x10) == 0x10)
+                                || ((GameCanvas.keyState & 0x1000) == 0x1000)) {//←
                         cursorX -= cellSize;
                         cursorCol -= 1;
                         if (cursorCol < 0){
@@ -85,8 +85,8 @@ public final class TrapBoard{
                         }
                         
                 }
-                if (((GameEngine.keyState & 0x40) == 0x40)
-                                || ((GameEngine.keyState & 0x2000) == 0x2000)) {//→
+                if (((GameCanvas.keyState & 0x40) == 0x40)
+                                || ((GameCanvas.keyState & 0x2000) == 0x2000)) {//→
                         cursorX += cellSize;
                         cursorCol += 1;
                         if (cursorCol > 6){
@@ -98,8 +98,8 @@ public final class TrapBoard{
                                 cursorX = offsetX + cellSize * (boardSize - 1);
                         }
                 }                        
-                if (((GameEngine.keyState & 0x4) == 0x4)
-                                || ((GameEngine.keyState & 0x400) == 0x400)){//↑
+                if (((GameCanvas.keyState & 0x4) == 0x4)
+                                || ((GameCanvas.keyState & 0x400) == 0x400)){//↑
                         cursorY -= cellSize;
                         cursorRow -= 1;
                         if (cursorRow < 0){
@@ -109,8 +109,8 @@ public final class TrapBoard{
                                 cursorY = originY;
                         }
                 }
-                if (((GameEngine.keyState & 0x100) == 0x100)
-                                || ((GameEngine.keyState & 0x800) == 0x800)){//↓
+                if (((GameCanvas.keyState & 0x100) == 0x100)
+                                || ((GameCanvas.keyState & 0x800) == 0x800)){//↓
                       cursorY += cellSize;
                       cursorRow += 1;
                       if(cursorRow>6){
@@ -124,8 +124,8 @@ public final class TrapBoard{
                 // moveCount is cleared per press so movePlayer can tell whether this press moved
                 // the piece. Once the game is over (status 2 or 3), the press sets escaped, which
                 // makes this call return true.
-                if (((GameEngine.keyState & 0x20) == 0x20)
-                                || ((GameEngine.keyState & 0x4000) == 0x4000)){//5        
+                if (((GameCanvas.keyState & 0x20) == 0x20)
+                                || ((GameCanvas.keyState & 0x4000) == 0x4000)){//5        
                         moveCount=0;
                         if (status!= 1)
                                 escaped=true;
@@ -137,43 +137,43 @@ public final class TrapBoard{
                         }         
                 }        
                 // 绘制背景
-                GameEngine.graphics.setColor(0x66, 0x99, 0x00);
-                GameEngine.graphics.fillRect(0, 0, 320, 240);
+                GameCanvas.graphics.setColor(0x66, 0x99, 0x00);
+                GameCanvas.graphics.fillRect(0, 0, 320, 240);
                                 
                 // 绘制棋盘方格
                 for (int col = 0; col < boardSize; ++col){
                         for (int j = 0; j < boardSize; ++j){
                                 if (col == 0) {// 顶边
-                                        GameEngine.graphics.setClip(offsetX + (cellSize * j),
+                                        GameCanvas.graphics.setClip(offsetX + (cellSize * j),
                                                         originY, cellSize, cellSize);
-                                        GameEngine.graphics.drawImage(playerImage, offsetX
+                                        GameCanvas.graphics.drawImage(playerImage, offsetX
                                                         + (j * cellSize),
                                                         originY, 0);
                                 } else if (j == 0 && col != 0 && col != boardSize - 1) {// 左侧边
-                                        GameEngine.graphics.setClip(offsetX, originY + (cellSize * col),
+                                        GameCanvas.graphics.setClip(offsetX, originY + (cellSize * col),
                                                         cellSize, cellSize);
-                                        GameEngine.graphics.drawImage(playerImage, offsetX,
+                                        GameCanvas.graphics.drawImage(playerImage, offsetX,
                                                         originY + (col * cellSize),
                                                         0);
                                 } else if (col == boardSize - 1) {// 底侧边
-                                        GameEngine.graphics.setClip(offsetX + (cellSize * j),
+                                        GameCanvas.graphics.setClip(offsetX + (cellSize * j),
                                                                         originY + (cellSize * (boardSize - 1)),
                                                         cellSize, cellSize);
-                                        GameEngine.graphics.drawImage(playerImage, offsetX
+                                        GameCanvas.graphics.drawImage(playerImage, offsetX
                                                         + (j * cellSize), originY
                                                                         + (cellSize * (boardSize - 1)), 0);
                                 } else if (j == boardSize - 1 && col != 0
                                                 && col != boardSize - 1) {// 右侧边
-                                        GameEngine.graphics.setClip(offsetX + (cellSize * (boardSize - 1)),
+                                        GameCanvas.graphics.setClip(offsetX + (cellSize * (boardSize - 1)),
                                                         originY + (col * cellSize), cellSize, cellSize);
-                                        GameEngine.graphics.drawImage(playerImage, offsetX
+                                        GameCanvas.graphics.drawImage(playerImage, offsetX
                                                         + (cellSize * (boardSize - 1)),
                                                         originY + (col * cellSize), 0);
                                 } else // 中心非边地带
                                 {
-                                        GameEngine.graphics.setClip(offsetX + (j * cellSize), originY
+                                        GameCanvas.graphics.setClip(offsetX + (j * cellSize), originY
                                                         + (col * cellSize), cellSize, cellSize);
-                                        GameEngine.graphics.drawImage(playerImage, offsetX
+                                        GameCanvas.graphics.drawImage(playerImage, offsetX
                                                         + (j * cellSize) - cellSize, originY + (col * cellSize),
                                                         0);
                                 }
@@ -181,25 +181,25 @@ public final class TrapBoard{
                 }
                 
                 // Reset the clip so the lines and the cursor frame are not cut to the last cell.
-                GameEngine.graphics.setClip(0, 0, 320, 240);
+                GameCanvas.graphics.setClip(0, 0, 320, 240);
                 // 绘制分隔线
-                GameEngine.graphics.setColor(0, 0, 0);
+                GameCanvas.graphics.setColor(0, 0, 0);
                 // Grid lines only cover the inner area, from 74 to 320 - 34 - 2 - 40 = 244 across
                 // and from 34 to 204 down. The screen numbers are fixed, so they stop matching if
                 // boardSize, cellSize or the offsets change.
                 for (int col = 1; col < boardSize; ++col){
-                        GameEngine.graphics.drawLine(offsetX + cellSize, originY + col
+                        GameCanvas.graphics.drawLine(offsetX + cellSize, originY + col
                                         * cellSize, 320 - cellSize - 2 - offsetX, originY + col
                                         * cellSize);
-                        GameEngine.graphics.drawLine(offsetX + col * cellSize, originY + cellSize,
+                        GameCanvas.graphics.drawLine(offsetX + col * cellSize, originY + cellSize,
                                         col * cellSize + offsetX, originY + 240- cellSize - 2);
                 }
                 //绘制鼠标所在框
-                GameEngine.graphics.setColor(0xff,0x69,0x0d);//颜色
+                GameCanvas.graphics.setColor(0xff,0x69,0x0d);//颜色
                 // Three nested rectangles give a 3-pixel frame inside the cursor cell.
-                GameEngine.graphics.drawRect(cursorX, cursorY, cellSize, cellSize);
-                GameEngine.graphics.drawRect(cursorX+1, cursorY+1, cellSize-2, cellSize-2);
-                GameEngine.graphics.drawRect(cursorX+2, cursorY+2, cellSize-4, cellSize-4);
+                GameCanvas.graphics.drawRect(cursorX, cursorY, cellSize, cellSize);
+                GameCanvas.graphics.drawRect(cursorX+1, cursorY+1, cellSize-2, cellSize-2);
+                GameCanvas.graphics.drawRect(cursorX+2, cursorY+2, cellSize-4, cellSize-4);
                 // 绘制Barrier和Player
                 for (int col = 0; col < boardSize; ++col)
                         for (int j = 0; j < boardSize; ++j){
@@ -207,21 +207,21 @@ public final class TrapBoard{
                                 // Their y leaves out originY, so they line up with the board only
                                 // while originY is 0.
                                 if (cells[col][j] == 1){
-                                        GameEngine.graphics.setClip(offsetX + col * cellSize, j
+                                        GameCanvas.graphics.setClip(offsetX + col * cellSize, j
                                                         * cellSize, cellSize, cellSize);
-                                        GameEngine.graphics.drawImage(playerImage, offsetX + col
+                                        GameCanvas.graphics.drawImage(playerImage, offsetX + col
                                                         * cellSize - cellSize, j * cellSize - cellSize,
                                                         0);
                                 }
                                 // The piece is drawn from its pixel position and shows the tile
                                 // one cellSize down in the sheet's left column.
                                 if (cells[col][j] == -1){
-                                        GameEngine.graphics.setClip(pieceX, pieceY,cellSize, cellSize);
-                                        GameEngine.graphics.drawImage(playerImage,pieceX , pieceY - cellSize,
+                                        GameCanvas.graphics.setClip(pieceX, pieceY,cellSize, cellSize);
+                                        GameCanvas.graphics.drawImage(playerImage,pieceX , pieceY - cellSize,
                                                         0);
                                 }
                         }
-                GameEngine.graphics.setClip(0,0,320,240);
+                GameCanvas.graphics.setClip(0,0,320,240);
                 // 显示棋盘状态
                 if(status == 2)host.showMessage("\u563f\u563f\uff01\u8c22\u8c22\u4f60\u7684\u83dc\u4e86\uff01 \uff08\u63095\u952e\u9000\u51fa\uff09");
                 else if(status == 3)host.showMessage("\u6211\u6295\u964d\u4e86,\u628a\u83dc\u8fd8\u4f60\u5427\uff01 \uff08\u63095\u952e\u9000\u51fa\uff09");

@@ -9,7 +9,7 @@ public final class WhackGame {
          * A mouse rises, stays and sinks over frames unless hit, and every mouse that leaves uses
          * up one unit of timeLeft.
          */
-        private GameEngine host; //宿主引用
+        private GameCanvas host; //宿主引用
         private Image holeImage; // 地鼠洞图片
         private Image mouseImage; // 地鼠图片
         private Image hammerImage; // 地鼠锤子图片
@@ -53,7 +53,7 @@ public final class WhackGame {
         private  byte[] state; //表示当前帧
 
         // 构造方法
-        public WhackGame(byte targetHits, GameEngine parent){
+        public WhackGame(byte targetHits, GameCanvas parent){
                 
                 host=parent;
                 this.targetHits = targetHits; // 获取要求打掉地鼠数
@@ -142,8 +142,8 @@ public final class WhackGame {
 
         // 游戏主循环
         private boolean tick(){    
-                GameEngine.graphics.setClip(0, 0, 320, 240);
-                GameEngine.graphics.drawImage(background, 0, 0, Graphics.TOP| Graphics.LEFT);         
+                GameCanvas.graphics.setClip(0, 0, 320, 240);
+                GameCanvas.graphics.drawImage(background, 0, 0, Graphics.TOP| Graphics.LEFT);         
                 
                 // 如果游戏时间未到
                 if (timeLeft > 0){
@@ -165,7 +165,7 @@ public final class WhackGame {
                                 // nextInt() % 30 lies in -29..29, so the absolute value is 0..29
                                 // and only 0..8 name a hole. That gives about a 9 in 30 chance per
                                 // tick, and none if that hole is already up.
-                                randomIndex = Math.abs(GameEngine.random.nextInt() % 30);
+                                randomIndex = Math.abs(GameCanvas.random.nextInt() % 30);
                           if (randomIndex < 9 && !mouseUp[randomIndex]){
                                         mouseUp[randomIndex] = true;
                                         frame[randomIndex] = 0;
@@ -194,11 +194,11 @@ public final class WhackGame {
                         for (byte i = 0; i < 9; ++i) {
                                 if (mouseUp[i]) {
                                         // 绘制老鼠
-                                        GameEngine.graphics.setClip(mouseX[i], mouseY[i], mouseWidth,mouseHeight);
+                                        GameCanvas.graphics.setClip(mouseX[i], mouseY[i], mouseWidth,mouseHeight);
                                         // The clip is one mouse wide, so shifting the strip left
                                         // by state * 32 shows column state; state 2 draws at x -
                                         // 64.
-                                        GameEngine.graphics.drawImage(mouseImage, mouseX[i]- (state[i] * mouseWidth), mouseY[i], Graphics.TOP| Graphics.LEFT);
+                                        GameCanvas.graphics.drawImage(mouseImage, mouseX[i]- (state[i] * mouseWidth), mouseY[i], Graphics.TOP| Graphics.LEFT);
                                         // 增加帧
                                         frame[i]++;
                                         // A hit shows its pose for this one tick, then the mouse
@@ -215,8 +215,8 @@ public final class WhackGame {
                                 // here lets the next key through.
                                 if (hammerHit[i]) {
                                 // 绘制锤子
-                                GameEngine.graphics.setClip( hammerX[i], hammerY[i], hammerWidth, hammerHeight);
-                                GameEngine.graphics.drawImage(hammerImage, hammerX[i],hammerY[i], 0);
+                                GameCanvas.graphics.setClip( hammerX[i], hammerY[i], hammerWidth, hammerHeight);
+                                GameCanvas.graphics.drawImage(hammerImage, hammerX[i],hammerY[i], 0);
                                 hammerHit[i] = false;
                                     // 锤子显示片刻
                                     try { Thread.sleep(30); } 
@@ -234,13 +234,13 @@ public final class WhackGame {
                 }
                 else// 游戏时间结束
                 { 
-                        GameEngine.graphics.setColor(0,0,0);
+                        GameCanvas.graphics.setColor(0,0,0);
                         host.showMessage("\u51fb\u4e2d\u5730\u9f20" + hitCount + " \u53ea\uff0c\u9a71\u9f20\u884c\u52a8\u7ed3\u675f\uff0c\u6309#\u8fd4\u56de");
                         // 等待用户按键，处理游戏结果
-                        if (((GameEngine.keyState & 0x4000) == 0x4000)
-                                        || ((GameEngine.keyState & 0x10000) == 0x10000)
-                                        || ((GameEngine.keyState & 0x8000) == 0x8000)
-                                        || ((GameEngine.keyState & 0x80000) == 0x80000)) {
+                        if (((GameCanvas.keyState & 0x4000) == 0x4000)
+                                        || ((GameCanvas.keyState & 0x10000) == 0x10000)
+                                        || ((GameCanvas.keyState & 0x8000) == 0x8000)
+                                        || ((GameCanvas.keyState & 0x80000) == 0x80000)) {
                                 if (hitCount > targetHits) // 成功
                                         result = 2;
                                 else
@@ -257,55 +257,55 @@ public final class WhackGame {
         public final boolean update(){
                 // hitPending admits one key per call, checked from hole 0 upward. It is cleared
                 // only when tick draws the hammer, which happens only while timeLeft > 0.
-                if (((GameEngine.keyState & 0x2) == 0x2)
+                if (((GameCanvas.keyState & 0x2) == 0x2)
                          && !hitPending) { // 如果按下1键，处理1号洞
                         hammerHit[0] = true;
                         hitPending = true;
                         countHit();
                 }
-                if (((GameEngine.keyState & 0x4) == 0x4)
+                if (((GameCanvas.keyState & 0x4) == 0x4)
                         && !hitPending) { // 如果按下2键，处理2号洞
                         hammerHit[1] = true;
                         hitPending = true;
                         countHit();
                 }
-                if (((GameEngine.keyState & 0x8) == 0x8)
+                if (((GameCanvas.keyState & 0x8) == 0x8)
                         && !hitPending) { // 如果按下3键，处理3号洞
                         hammerHit[2] = true;
                         hitPending = true;
                         countHit();
                 }
-                if (((GameEngine.keyState & 0x10) == 0x10)
+                if (((GameCanvas.keyState & 0x10) == 0x10)
                         && !hitPending) { // 如果按下4键，处理4号洞
                         hammerHit[3] = true;
                         hitPending = true;
                         countHit();
                 }
-                if (((GameEngine.keyState & 0x20) == 0x20)
+                if (((GameCanvas.keyState & 0x20) == 0x20)
                         && !hitPending) { // 如果按下5键，处理5号洞
                         hammerHit[4] = true;
                         hitPending = true;
                         countHit();
                 }
-                if (((GameEngine.keyState & 0x40) == 0x40)
+                if (((GameCanvas.keyState & 0x40) == 0x40)
                         && !hitPending) { // 如果按下6键，处理6号洞
                         hammerHit[5] = true;
                         hitPending = true;
                         countHit();
                 }
-                if (((GameEngine.keyState & 0x80) == 0x80)
+                if (((GameCanvas.keyState & 0x80) == 0x80)
                         && !hitPending) { // 如果按下7键，处理7号洞
                         hammerHit[6] = true;
                         hitPending = true;
                         countHit();
                 }
-                if (((GameEngine.keyState & 0x100) == 0x100)
+                if (((GameCanvas.keyState & 0x100) == 0x100)
                         && !hitPending) { // 如果按下8键，处理8号洞
                         hammerHit[7] = true;
                         hitPending = true;
                         countHit();
                 }
-                if (((GameEngine.keyState & 0x200) == 0x200)
+                if (((GameCanvas.keyState & 0x200) == 0x200)
                         && !hitPending) { // 如果按下9键，处理9号洞
                         hammerHit[8] = true;
                         hitPending = true;
