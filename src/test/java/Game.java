@@ -41,7 +41,9 @@ final class Game
         start();
         pause();
         J2SEMutableImage image = new J2SEMutableImage(240, 320);
-        GameCanvas.graphics = new J2SEDisplayGraphics((Graphics2D) ((BufferedImage) image.getImage()).getGraphics(), image)
+        Graphics2D awt = (Graphics2D) ((BufferedImage) image.getImage()).getGraphics();
+        awt.setClip(0, 0, 240, 320);
+        GameCanvas.graphics = new J2SEDisplayGraphics(awt, image)
         {
             public void drawString(String string, int x, int y, int anchor)
             {
