@@ -66,11 +66,13 @@ final class Game
         Thread.sleep(500);
     }
 
-    /** Selects a chooser entry as the device does; showing the canvas resumes frames, so pause. */
-    static void choose(int entry) throws InterruptedException
+    /** Selects a screen in the chooser as the device does; once the canvas shows it, pauses. */
+    static void choose(int entry) throws Exception
     {
+        GameCanvas.paused = true;
         canvas.chooser.setSelectedIndex(entry, true);
         canvas.commandAction(List.SELECT_COMMAND, canvas.chooser);
+        waitFor(() -> !GameCanvas.paused);
         pause();
     }
 
