@@ -66,9 +66,17 @@ final class Game
         Thread.sleep(500);
     }
 
-    /** Selects a screen in the chooser as the device does; once the canvas shows it, pauses. */
+    /**
+     * Selects a screen in the chooser as the device does, with no screen of an earlier test left
+     * running; once the canvas shows it, pauses.
+     */
     static void choose(int entry) throws Exception
     {
+        canvas.board = null;
+        canvas.mice = null;
+        canvas.dance = null;
+        canvas.dialogue = null;
+        canvas.dog = null;
         GameCanvas.paused = true;
         canvas.chooser.setSelectedIndex(entry, true);
         canvas.commandAction(List.SELECT_COMMAND, canvas.chooser);
