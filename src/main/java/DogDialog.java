@@ -520,7 +520,7 @@ final class DogDialog
             {
                 continue;
             }
-            // Draws only while one more line fits in textHeights[0], with the text area centred
+            // Draws only while one more line fits in textHeight[0], with the text area centred
             // across the 240 px screen.
             if (count >= GameCanvas.getScrollLine() + 1 && GameCanvas.fontHeight * (GameCanvas.getDrawnLines() + 1) < game.textHeight[0]) 
             {
