@@ -53,10 +53,16 @@ public class DialogueTest
         String[] records = records("/d/d0.w");
         Game.choose(3);
         page();
-        String first = page();
-        String second = page();
-        Assert.assertTrue(first.length() > 0 && second.length() > 0);
-        Assert.assertEquals(records[1], first + second);
+        StringBuffer shown = new StringBuffer();
+        int pages = 0;
+        for (; shown.length() < records[1].length(); pages++)
+        {
+            String page = page();
+            Assert.assertTrue(page.length() > 0);
+            shown.append(page);
+        }
+        Assert.assertEquals(records[1], shown.toString());
+        Assert.assertTrue(pages > 1);
         // The press on the last page leads to the next record, not to an empty page.
         Assert.assertEquals(records[2], page());
     }

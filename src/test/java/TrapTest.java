@@ -61,7 +61,7 @@ public class TrapTest
         fire(4, 2);
         Assert.assertEquals(3, Game.canvas.board.state);
         Assert.assertEquals("4,1", thief());
-        Assert.assertTrue(Game.takeText().contains("我投降了,把菜还你吧！"));
+        Assert.assertTrue(Game.takeText().replace("\n", "").contains("我投降了,把菜还你吧！"));
 
         Game.press(Canvas.KEY_NUM5);
         Assert.assertNull(Game.canvas.board);
@@ -122,6 +122,6 @@ public class TrapTest
         fire(1, 3);
         Assert.assertEquals("3,0", thief());
         Assert.assertEquals(2, Game.canvas.board.state);
-        Assert.assertTrue(Game.takeText().contains("嘿嘿！谢谢你的菜了！"));
+        Assert.assertTrue(Game.takeText().replace("\n", "").contains("嘿嘿！谢谢你的菜了！"));
     }
 }
