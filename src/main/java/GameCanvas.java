@@ -66,6 +66,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener
     public int[] textTop = { boxY[0] + 8 };
     /** The friends who visit the farm: visitor id n is itemNames[n - 1], picked flag i itemNames[i]. */
     public String[] itemNames = { "小明", "阿花", "大壮", "小美", "老王", "豆豆", "阿强", "小雪", "胖虎", "丽丽", "阿飞", "小凯" };
+    /** The last colour message made, and the connection it was made on. */
     public MessageConnection connection;
     MultipartMessage message;
 
@@ -145,7 +146,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener
         {
             if (editor != null && editor.confirmed)
             {
-                sendMessage();
+                makeMessage();
             }
             editor = null;
             Display.getDisplay(Start.instance).setCurrent(chooser);
@@ -241,7 +242,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener
     }
 
     /** Makes the colour message from the editor's text and picture and hands it to the closer. */
-    private void sendMessage()
+    private void makeMessage()
     {
         try
         {
