@@ -106,7 +106,7 @@ public class TrapTest
         fire(5, 1);
         Assert.assertEquals("4,1", thief());
         fire(4, 0);
-        // Up and right are walled, left ends at (3,1); down at (4,2) turns right to the edge.
+        // Up and right are walled; down, at (4,2), is the first step that turns right to the edge.
         Assert.assertEquals("4,2", thief());
         Assert.assertEquals(1, Game.canvas.board.state);
     }
