@@ -113,6 +113,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener
         }
     }
 
+    /** Runs the frames until the host interrupts the thread, as it does when it ends the MIDlet. */
     public void run()
     {
         while (true)
@@ -128,6 +129,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener
             }
             catch (InterruptedException e)
             {
+                return;
             }
         }
     }

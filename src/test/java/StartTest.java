@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.util.Arrays;
 
 import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
@@ -11,7 +12,7 @@ import org.microemu.MIDletBridge;
 public class StartTest
 {
     @Test
-    public void startRunsFramesPauseHaltsThemAndDestroyClosesTheConnection() throws Exception
+    public void startRunsFramesPauseHaltsThemDestroyClosesTheConnectionAndAnInterruptEndsThem() throws Exception
     {
         Game.start();
         // The canvas hands the display to the chooser only while it is shown itself.
@@ -39,5 +40,12 @@ public class StartTest
         catch (IOException closed)
         {
         }
+
+        // The host then interrupts the threads the MIDlet made; the frame thread ends.
+        Thread frames = Thread.getAllStackTraces().keySet().stream()
+            .filter(thread -> Arrays.toString(thread.getStackTrace()).contains("GameCanvas.run")).findFirst().get();
+        frames.interrupt();
+        frames.join(1000);
+        Assert.assertFalse(frames.isAlive());
     }
 }
