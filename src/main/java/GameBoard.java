@@ -78,7 +78,7 @@ public final class GameBoard {
     */
    public final boolean update() {
       // Each direction accepts either of two key bits; col is clamped to 0..6 and playerX to
-      // 0..206 separately.
+      // 0..204 separately.
       if ((GameCanvas.keyState & 16) == 16 || (GameCanvas.keyState & 4096) == 4096) {
          this.playerX -= this.cellSize;
          --this.col;
@@ -98,9 +98,9 @@ public final class GameBoard {
             this.col = 6;
          }
 
-         // 240 - 34 = 206.
-         if (this.playerX >= 240 - this.cellSize) {
-            this.playerX = 240 - this.cellSize;
+         // 34 * 6 = 204.
+         if (this.playerX >= this.cellSize * (this.boardSize - 1)) {
+            this.playerX = this.cellSize * (this.boardSize - 1);
          }
       }
 
@@ -123,8 +123,8 @@ public final class GameBoard {
             this.row = 6;
          }
 
-         if (this.playerY >= 240 - this.cellSize + this.offsetY) {
-            this.playerY = 240 - this.cellSize + this.offsetY;
+         if (this.playerY >= this.cellSize * (this.boardSize - 1) + this.offsetY) {
+            this.playerY = this.cellSize * (this.boardSize - 1) + this.offsetY;
          }
       }
 

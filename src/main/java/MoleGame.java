@@ -169,7 +169,7 @@ public final class MoleGame
             // Only one hit flag is set per press, because pressed blocks other keys until the
             // hammer is drawn. So this adds at most one. A press on an empty hole still shows the
             // hammer but scores nothing, and a sinking mole still counts.
-            if (active[holeIndex] && hit[holeIndex])
+            if (active[holeIndex] && hit[holeIndex] && remaining > 0)
             {  
                 holeState[holeIndex] = 3; /* To display down mole */
                 hitCount ++;
@@ -333,9 +333,9 @@ public final class MoleGame
                 || (GameCanvas.keyState & 0x8000) == 32768 
                 || (GameCanvas.keyState & 0x80000)  == 524288)
             {
-                // Success needs strictly more than requiredHits; an equal count is a failure.
+                // Success needs at least requiredHits hits.
                 // hitCount is at most 60, one per mole, so it fits a byte.
-                if (hitCount > requiredHits)
+                if (hitCount >= requiredHits)
                 {
                     result = 2; /* Successful! */
                 }

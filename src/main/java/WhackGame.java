@@ -133,7 +133,7 @@ public final class WhackGame {
                         // Scans all holes, but update sets at most one hammer flag per call. A hit
                         // counts only if that hole's mouse is up, and state 3 makes the next draw
                         // remove it.
-                        if (mouseUp[i] && hammerHit[i]){
+                        if (mouseUp[i] && hammerHit[i] && timeLeft > 0){
                                 state[i] = 3;   //增加动画效果
                                 hitCount++;
                         }
@@ -241,7 +241,7 @@ public final class WhackGame {
                                         || ((GameCanvas.keyState & 0x10000) == 0x10000)
                                         || ((GameCanvas.keyState & 0x8000) == 0x8000)
                                         || ((GameCanvas.keyState & 0x80000) == 0x80000)) {
-                                if (hitCount > targetHits) // 成功
+                                if (hitCount >= targetHits) // 成功
                                         result = 2;
                                 else
                                         result = 3;

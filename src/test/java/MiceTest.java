@@ -1,3 +1,4 @@
+import java.lang.reflect.Field;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
@@ -99,7 +100,7 @@ public class MiceTest
     }
 
     @Test
-    public void hitsEqualToTheRequirementAreResultThree() throws Exception
+    public void hitsEqualToTheRequirementAreResultTwoInBothBuilds() throws Exception
     {
         Game.choose(1);
         Game.canvas.mice = new MoleGame((byte) 60, Game.canvas);
@@ -107,7 +108,16 @@ public class MiceTest
         hitAll();
         Game.frames(1);
         Game.press(Canvas.KEY_POUND);
-        Assert.assertEquals(3, mice.result);
+        Assert.assertEquals(2, mice.result);
+
+        // The 320x240 build's game, with its 60 mice gone and none hit, against a requirement of 0.
+        WhackGame whack = new WhackGame((byte) 0, Game.canvas);
+        Field timeLeft = WhackGame.class.getDeclaredField("timeLeft");
+        timeLeft.setAccessible(true);
+        timeLeft.setByte(whack, (byte) 0);
+        GameCanvas.keyState = 0x10000;
+        Assert.assertTrue(whack.update());
+        Assert.assertEquals(2, whack.result);
     }
 
     @Test
