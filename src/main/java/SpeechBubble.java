@@ -13,12 +13,12 @@ public final class SpeechBubble
 	 */
 	private GameCanvas game;
 	private boolean textLoaded;
-	private int pageHeight;
+	private int maxLines;
 	private byte lineIndex; // 行数*
 	private byte frameType;
 	public Image image;
 	private byte currentType;
-	private int lineHeight; // 行高
+	private int linesPerPage;
 	private InputStream resourceStream= null;
 	private DataInputStream dataStream=null;
 	private String text;
@@ -33,16 +33,16 @@ public final class SpeechBubble
 	private int scrollOffset; // 滚动
 
 	//初始化
-	public SpeechBubble(GameCanvas letters)
+	public SpeechBubble(GameCanvas parent)
 	{
 		text = null;
 		// 100 matches no portrait type, so the first record below 14 always loads its image.
 		currentType = 100;
 		
-		game = letters;
+		game = parent;
 
 		// Scroll step in lines, e.g. text height 200 with fontHeight 19 gives 10.
-		this.lineHeight = game.textHeight[0] / (GameCanvas.fontHeight + 1);
+		this.linesPerPage = game.textHeight[0] / (GameCanvas.fontHeight + 1);
 		textLoaded = false;
 
 	}
@@ -253,29 +253,22 @@ public final class SpeechBubble
 					GameCanvas.graphics.setClip(0, 0, 240, 320);
 				}
 				
-                final int left = game.boxX[0];
-                final int top = game.boxY[0];
-                final int width = game.boxWidth[0];
-                final int height = game.boxHeight[0];
-                // The box is shrunk by 8 and moved in by 4: boxX+4 is the x, boxY+4 the y,
-                // boxWidth-8 the width (h) and boxHeight-8 the height (w).
-                final int x = left + 4;
-                final int y = height - 8;
-                final int baseY = top + 4;
-                final int baseX = x;
-                final int w = y;
-                final int h = width - 8;
+                // The box is shrunk by 8 and moved in by 4.
+                final int baseX = game.boxX[0] + 4;
+                final int baseY = game.boxY[0] + 4;
+                final int w = game.boxWidth[0] - 8;
+                final int h = game.boxHeight[0] - 8;
                 GameCanvas.graphics.setColor(0xCEAC87);
-                GameCanvas.graphics.fillRoundRect(baseX, baseY, h + 1, w + 1, 0, 0);
+                GameCanvas.graphics.fillRoundRect(baseX, baseY, w + 1, h + 1, 0, 0);
           
                 // 绘制外层轮廓
                 GameCanvas.graphics.setColor(0xF6DDC1);
                 // Each ring is one pixel further out; the outer three use the dark colour.
-                GameCanvas.graphics.drawRoundRect(baseX - 1, baseY - 1, h + 2, w + 2, 10, 10);
+                GameCanvas.graphics.drawRoundRect(baseX - 1, baseY - 1, w + 2, h + 2, 10, 10);
                 GameCanvas.graphics.setColor(0x644223);
-                GameCanvas.graphics.drawRoundRect(baseX - 2, baseY - 2, h + 4, w + 4, 12, 12);
-                GameCanvas.graphics.drawRoundRect(baseX - 3, baseY - 3, h + 6, w + 6, 15, 15);
-                GameCanvas.graphics.drawRoundRect(baseX - 4, baseY - 4, h + 8, w + 8, 18, 18);
+                GameCanvas.graphics.drawRoundRect(baseX - 2, baseY - 2, w + 4, h + 4, 12, 12);
+                GameCanvas.graphics.drawRoundRect(baseX - 3, baseY - 3, w + 6, h + 6, 15, 15);
+                GameCanvas.graphics.drawRoundRect(baseX - 4, baseY - 4, w + 8, h + 8, 18, 18);
                 GameCanvas.graphics.setColor(0x000000);
 				lineIndex = 0;
 				// Up keys step back one scroll step, stopping at 0.
@@ -284,23 +277,23 @@ public final class SpeechBubble
 	                    scrollOffset = 0;
 	                }
 	                else {
-	                	scrollOffset -= lineHeight;
+	                	scrollOffset -= linesPerPage;
 	                }
 	            }
 				else {
-	                boolean flag = false;
+	                boolean pageDone = false;
 	                if ((GameCanvas.keyState & 0x100) == 0x100 || (GameCanvas.keyState & 0x800) == 0x800 || (GameCanvas.keyState & 0x4000) == 0x4000 || (GameCanvas.keyState & 0x20) == 0x20) {
 	                    // Past the last page the offset resets and true is returned before
 	                    // anything else is drawn, which makes update read the next record.
-	                    if (scrollOffset + lineHeight + 1 > pageHeight) {
-	                        flag = true;
+	                    if (scrollOffset + linesPerPage + 1 > maxLines) {
+	                        pageDone = true;
 	                        scrollOffset = 0;
 	                    }
 	                    else {
-	                    	scrollOffset += lineHeight;
+	                    	scrollOffset += linesPerPage;
 	                    }
 	                }
-	                if (flag) {
+	                if (pageDone) {
 	                    return true;
 	                }
 				}
@@ -313,28 +306,28 @@ public final class SpeechBubble
                 // 绘制文字
                 final int startLine = scrollOffset + 1;
                 int lineCount = 0;
-                String line2 = text;
+                String textBuffer = text;
 				do {
                     int charCount = 0;
-                    String line3;
+                    String line;
 					do {
-                        line3 = line2.substring(0, charCount);
+                        line = textBuffer.substring(0, charCount);
                         charCount++;
-                    } while (charCount <= line2.length() && GameCanvas.font.stringWidth(line3) < game.textWidth[0] - GameCanvas.textMargin);
+                    } while (charCount <= textBuffer.length() && GameCanvas.font.stringWidth(line) < game.textWidth[0] - GameCanvas.textMargin);
                     lineCount++;
                     if (lineCount >= startLine && GameCanvas.fontHeight * (lineIndex + 1) < game.textHeight[0]) {
                     	// (240 - textWidth)/2 centres the text column, e.g. width 200 gives x
                     	// 20.
-                    	GameCanvas.graphics.drawString(line3, (240 - game.textWidth[0]) / 2, game.textTop[0] + lineIndex++ * (1 + GameCanvas.fontHeight), 0);
+                    	GameCanvas.graphics.drawString(line, (240 - game.textWidth[0]) / 2, game.textTop[0] + lineIndex++ * (1 + GameCanvas.fontHeight), 0);
                     }
-                    line2 = line2.substring(--charCount);
-                } while (!line2.equalsIgnoreCase(""));
+                    textBuffer = textBuffer.substring(--charCount);
+                } while (!textBuffer.equalsIgnoreCase(""));
 
 				return false;
 	}
 
 //读取文件
-	public final boolean update(boolean flag)
+	public final boolean update(boolean transition)
 	{
 		// A record is read only once and stays on screen until drawFrame reports the page done.
 		if (!textLoaded)
@@ -361,14 +354,14 @@ public final class SpeechBubble
 					}
 					currentType = frameType;
 				}
-			} catch (IOException ex1)
+			} catch (IOException ex)
 			{				
 			}
-			pageHeight = countLines(text); 
+			maxLines = countLines(text); 
 			textLoaded = true;
 		}
 
-		if (drawFrame(flag))
+		if (drawFrame(transition))
 		{
 
 			textLoaded = false;
