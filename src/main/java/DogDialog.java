@@ -16,7 +16,7 @@ final class DogDialog
 
     private Image dogImage;
 
-    private int lineHeight;
+    private int linesPerPage;
     private int maxLines;
     private final int imageX[] = {120, 100, 0};
     private final int imageY[] = {97, 65, 0};
@@ -25,7 +25,6 @@ final class DogDialog
 
     public DogDialog(GameCanvas game)
     {
-        super();
         this.game = game;
         names = "";
         picked = "";
@@ -35,7 +34,7 @@ final class DogDialog
 
         // This is the number of lines per page, since lines are drawn fontHeight + 1 px apart. For
         // example, a 100 px text area with a 15 px font gives 6.
-        lineHeight = game.textHeight[0] / (GameCanvas.fontHeight + 1);
+        linesPerPage = game.textHeight[0] / (GameCanvas.fontHeight + 1);
         // This must follow loadDialog, which sets text.
         maxLines = countLines(text);
 
@@ -94,11 +93,11 @@ final class DogDialog
     {
         DataInputStream dis;
         InputStream is = null;
-        byte[] tmp = new byte[12];
+        byte[] visitorIds = new byte[12];
 
-        // Gathers the distinct nonzero visitor ids from the 11x4 table into tmp, in first-seen
-        // order. Each row ends at its first 0, and a 13th distinct id finds no free slot and is
-        // dropped.
+        // Gathers the distinct nonzero visitor ids from the 11x4 table into visitorIds, in
+        // first-seen order. Each row ends at its first 0, and a 13th distinct id finds no free slot
+        // and is dropped.
         for (byte i = 0; i < 11; i++)
         {
             for (byte j = 0; j < 4; j++)
@@ -110,14 +109,14 @@ final class DogDialog
 
                 for (byte k = 0; k < 12; k++)
                 {
-                    if (tmp[k] == GameCanvas.getVisitors()[i][j])
+                    if (visitorIds[k] == GameCanvas.getVisitors()[i][j])
                     {
                         break;
                     }
 
-                    if (tmp[k] == 0)
+                    if (visitorIds[k] == 0)
                     {
-                        tmp[k] = GameCanvas.getVisitors()[i][j];
+                        visitorIds[k] = GameCanvas.getVisitors()[i][j];
                         break;
                     }
                 }
@@ -130,11 +129,11 @@ final class DogDialog
             // Only the first 11 of up to 12 collected ids are named. Ids start at 1, hence
             // itemNames[id - 1]. Each name gets a leading separator, which substring(1) strips
             // later, so "、A、B" becomes "A、B".
-            if (tmp[i] == 0)
+            if (visitorIds[i] == 0)
             {
                 break;
             }
-            names = new StringBuffer(String.valueOf(names)).append("、").append(game.itemNames[tmp[i] - 1]).toString();
+            names = names + "、" + game.itemNames[visitorIds[i] - 1];
         }
 
         /* get "picked" */
@@ -144,32 +143,32 @@ final class DogDialog
             // leading-separator scheme as names.
             if (GameCanvas.getPickedFlags()[i])
             {
-                picked = new StringBuffer(String.valueOf(picked)).append("、").append(game.itemNames[i]).toString();
+                picked = picked + "、" + game.itemNames[i];
             }
         }
 
         /* get dialog */
-        int m = 0;
-        String sa1 = null;
-        String sa2 = null;
+        int kind = 0;
+        String opener = null;
+        String closer = null;
 
         // These are identity checks. names and picked keep their initial literal until something
         // is appended, and each append builds a new String, so != means the list has at least one
         // entry.
         if (names != "")
         {
-            m++;
+            kind++;
         }
 
         if (picked != "")
         {
-            m += 3;
+            kind += 3;
         }
 
-        // m0 and m1 are independent picks in 0..4. Masking off the sign bit keeps the remainder
-        // non-negative.
-        int m0 = (GameCanvas.random.nextInt() & 0x7fffffff) % 5;
-        int m1 = (GameCanvas.random.nextInt() & 0x7fffffff) % 5;
+        // firstChoice and secondChoice are independent picks in 0..4. Masking off the sign bit
+        // keeps the remainder non-negative.
+        int firstChoice = (GameCanvas.random.nextInt() & 0x7fffffff) % 5;
+        int secondChoice = (GameCanvas.random.nextInt() & 0x7fffffff) % 5;
 
         int day = 0;
 
@@ -178,24 +177,24 @@ final class DogDialog
             day = 1;
         }
 
-        // m is 0, 1, 3 or 4: +1 for visitors and +3 for picked items. Files are dog_w plus the day
-        // flag plus a variant digit, and the items-only case always reads dog_w02.w whatever the
-        // time of day.
-        switch(m)
+        // kind is 0, 1, 3 or 4: +1 for visitors and +3 for picked items. Files are dog_w plus the
+        // day flag plus a variant digit, and the items-only case always reads dog_w02.w whatever
+        // the time of day.
+        switch(kind)
         {
             case 0: /* only have dog */
-                is = getClass().getResourceAsStream(new StringBuffer("/d_w/dog_w").append(day).append("0.w").toString());
+                is = getClass().getResourceAsStream("/d_w/dog_w" + day + "0.w");
                 dis = new DataInputStream(is);
                 try
                 {
                     // Resource layout: one leading byte that is skipped, then five UTF strings, of
-                    // which only index m0 is kept.
+                    // which only index firstChoice is kept.
                     dis.readByte();
                     int j = 0;
 
                     for (j = 0; j < 5; j++)
                     {
-                        if (j == m0) 
+                        if (j == firstChoice) 
                         {
                             text = dis.readUTF();
                         }
@@ -209,7 +208,7 @@ final class DogDialog
                 break;
             
             case 1: /* have dog + people */
-                is = getClass().getResourceAsStream(new StringBuffer("/d_w/dog_w").append(day).append("1.w").toString());
+                is = getClass().getResourceAsStream("/d_w/dog_w" + day + "1.w");
                 dis = new DataInputStream(is);
                 try
                 {
@@ -218,9 +217,9 @@ final class DogDialog
 
                     for (j = 0; j < 5; j++)
                     {
-                        if (j == m0) 
+                        if (j == firstChoice) 
                         {
-                            sa1 = dis.readUTF();
+                            opener = dis.readUTF();
                         }
                         else
                         {
@@ -229,13 +228,13 @@ final class DogDialog
                     }
 
                     // Two-part files hold five openers and then five closers, and this loop reads
-                    // only as far as closer m1. The dialogue is the opener, then the list without
-                    // its leading separator, then the closer.
+                    // only as far as closer secondChoice. The dialogue is the opener, then the list
+                    // without its leading separator, then the closer.
                     for (j = 0; j < 5; j++)
                     {
-                        if (j == m1) 
+                        if (j == secondChoice) 
                         {
-                            sa2 = dis.readUTF();
+                            closer = dis.readUTF();
                             break;
                         }
                         else
@@ -246,14 +245,14 @@ final class DogDialog
                 }
                 catch (IOException e) {}
 
-                text = new StringBuffer(String.valueOf(sa1)).append(names.substring(1)).append(sa2).toString();
+                text = opener + names.substring(1) + closer;
 
                 // Only dialogues with visitors may raise the thief alert, and then the warning
                 // line is appended to the text.
                 rollChance();
                 if (GameCanvas.isThiefAlert())
                 {
-                   text = new StringBuffer(String.valueOf(text)).append("哎呀，都是跟你说话，有人进来偷菜了，快堵住他，别让他跑进洞里去！！").toString();
+                   text = text + "哎呀，都是跟你说话，有人进来偷菜了，快堵住他，别让他跑进洞里去！！";
                 }
 
                 break;
@@ -268,9 +267,9 @@ final class DogDialog
 
                     for (j = 0; j < 5; j++)
                     {
-                        if (j == m0) 
+                        if (j == firstChoice) 
                         {
-                            sa1 = dis.readUTF();
+                            opener = dis.readUTF();
                         }
                         else
                         {
@@ -280,9 +279,9 @@ final class DogDialog
 
                     for (j = 0; j < 5; j++)
                     {
-                        if (j == m1) 
+                        if (j == secondChoice) 
                         {
-                            sa2 = dis.readUTF();
+                            closer = dis.readUTF();
                             break;
                         }
                         else
@@ -292,11 +291,11 @@ final class DogDialog
                     }
                 } catch (IOException e) {}
 
-                text = new StringBuffer(String.valueOf(sa1)).append(picked.substring(1)).append(sa2).toString();
+                text = opener + picked.substring(1) + closer;
                 break;
 
             case 4: /* have dog + people + vegetable */
-                is = getClass().getResourceAsStream(new StringBuffer("/d_w/dog_w").append(day).append("3.w").toString());
+                is = getClass().getResourceAsStream("/d_w/dog_w" + day + "3.w");
                 dis = new DataInputStream(is);
                 try
                 {
@@ -305,9 +304,9 @@ final class DogDialog
 
                     for (j = 0; j < 5; j++)
                     {
-                        if (j == m0) 
+                        if (j == firstChoice) 
                         {
-                            sa1 = dis.readUTF();
+                            opener = dis.readUTF();
                         }
                         else
                         {
@@ -317,9 +316,9 @@ final class DogDialog
 
                     for (j = 0; j < 5; j++)
                     {
-                        if (j == m1) 
+                        if (j == secondChoice) 
                         {
-                            sa2 = dis.readUTF();
+                            closer = dis.readUTF();
                             break;
                         }
                         else
@@ -329,25 +328,25 @@ final class DogDialog
                     }
                 } catch (IOException e) {}
 
-                text = new StringBuffer(String.valueOf(sa1)).append(names.substring(1)).append(sa2).toString();
+                text = opener + names.substring(1) + closer;
 
                 rollChance();
                 if (GameCanvas.isThiefAlert())
                 {
-                   text = new StringBuffer(String.valueOf(text)).append("哎呀，都是跟你说话，有人进来偷菜了，快堵住他，别让他跑进洞里去！！").toString();
+                   text = text + "哎呀，都是跟你说话，有人进来偷菜了，快堵住他，别让他跑进洞里去！！";
                 }
                 break;
 
             default:
-                is = getClass().getResourceAsStream(new StringBuffer("/d_w/dog_w").append(day).append("0.w").toString());
+                is = getClass().getResourceAsStream("/d_w/dog_w" + day + "0.w");
                 dis = new DataInputStream(is);
                 try {
                     dis.readByte();
                     int j = 0;
 
-                    for (j = 0; j < m0; j++)
+                    for (j = 0; j < firstChoice; j++)
                     {
-                        if (j == m0) 
+                        if (j == firstChoice) 
                         {
                             text = dis.readUTF();
                         }
@@ -389,18 +388,18 @@ final class DogDialog
     private final int countLines(String text)
     {
         // This is a greedy wrap: each line takes the shortest prefix whose width reaches
-        // textWidths[0] - textMargin, or else the whole rest. That limit must be positive,
+        // textWidth[0] - textMargin, or else the whole rest. That limit must be positive,
         // otherwise the prefix stays empty and the loop never advances. An empty text counts as
         // one line. render wraps the same way, so maxLines matches what it draws.
-        String subsstr;
+        String line;
         int i, count = 0;
 
         do {
             i = 0;
             do {
-                subsstr = text.substring(0, i);
+                line = text.substring(0, i);
                 i++;
-            } while (i <= text.length() && GameCanvas.font.stringWidth(subsstr) < (game.textWidth[0] - GameCanvas.textMargin));
+            } while (i <= text.length() && GameCanvas.font.stringWidth(line) < (game.textWidth[0] - GameCanvas.textMargin));
             count++;
             // After the inner loop i is one past the prefix length, so i-- makes it the number of
             // characters taken. A single character wider than the limit still becomes its own
@@ -444,7 +443,7 @@ final class DogDialog
 
         GameCanvas.setDrawnLines((byte) 0);
 
-        boolean rendered = false;
+        boolean finished = false;
 
         // Bits 0x4 and 0x400 page back; otherwise 0x100, 0x800, 0x4000 or 0x20 page forward. Back
         // wins when both kinds are held.
@@ -456,22 +455,22 @@ final class DogDialog
                 || (GameCanvas.keyState & 0x20) == 32)
             {
                 // Closes when the next page would start past the text. With maxLines 10 and
-                // lineHeight 4, pages start at 0, 4 and 8, and the next forward press from 8
+                // linesPerPage 4, pages start at 0, 4 and 8, and the next forward press from 8
                 // closes.
-                if (GameCanvas.getScrollLine() + lineHeight + 1> maxLines)
+                if (GameCanvas.getScrollLine() + linesPerPage + 1> maxLines)
                 {
                     GameCanvas.setScrollLine(0);
-                    rendered = true; /* To close this dialog */
+                    finished = true; /* To close this dialog */
                 }
                 else
                 {
-                    GameCanvas.setScrollLine(GameCanvas.getScrollLine() + lineHeight); /* Flip to next page */
+                    GameCanvas.setScrollLine(GameCanvas.getScrollLine() + linesPerPage); /* Flip to next page */
                 }
             }
         }
         else
         {
-            // scrollLine only moves in steps of lineHeight from 0, so stepping back from a
+            // scrollLine only moves in steps of linesPerPage from 0, so stepping back from a
             // non-zero value never goes below 0.
             if (GameCanvas.getScrollLine() == 0)
             {
@@ -479,11 +478,11 @@ final class DogDialog
             }
             else
             {
-                GameCanvas.setScrollLine(GameCanvas.getScrollLine() - lineHeight);
+                GameCanvas.setScrollLine(GameCanvas.getScrollLine() - linesPerPage);
             }
         }
 
-        if (rendered)
+        if (finished)
         {
             return true; /* Go out from this dialog */
         }
@@ -495,7 +494,7 @@ final class DogDialog
         // Restores the full clip so the text is not cut to the arrow area.
         GameCanvas.graphics.setClip(0, 0, 240, 320);
 
-        String subsstr;
+        String line;
         // This rewraps exactly like countLines. Lines before scrollLine are counted but not drawn.
         String text = this.text;
         int i, count = 0;
@@ -506,15 +505,14 @@ final class DogDialog
             i = 0;
 
             do {
-                subsstr = text.substring(0, i);
+                line = text.substring(0, i);
                 i++;
-            } while (i <= text.length() && GameCanvas.font.stringWidth(subsstr) < (game.textWidth[0] - GameCanvas.textMargin));
+            } while (i <= text.length() && GameCanvas.font.stringWidth(line) < (game.textWidth[0] - GameCanvas.textMargin));
 
             count++;
 
             i--;
             text = text.substring(i);
-            String line = subsstr;
 
             if (line.equalsIgnoreCase("/*END*/")) 
             {
