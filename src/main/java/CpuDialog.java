@@ -3,6 +3,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Plays a script of dialog records from a .w resource, each shown in pages beside a portrait or
@@ -17,12 +18,12 @@ public final class CpuDialog {
 	/**
 	 * 100 is not a portrait id, so the first portrait always loads.
 	 */
-	private byte lastImageId = (byte) 100;
+	private byte lastImageId = 100;
 
 	public Image image;
 
 	private byte iconType;
-	private int lineHeight;
+	private int linesPerPage;
 	private int lineCount;
 	private byte lineIndex;
 	private int scrollOffset;
@@ -40,7 +41,7 @@ public final class CpuDialog {
 
 	public CpuDialog(GameCanvas game) {
 		this.screen = game;
-		this.lineHeight = this.screen.textHeight[0] / (GameCanvas.fontHeight + 1);
+		this.linesPerPage = this.screen.textHeight[0] / (GameCanvas.fontHeight + 1);
 		this.loaded = false;
 	}
 
@@ -68,7 +69,7 @@ public final class CpuDialog {
 		}
 
 		this.stream = this.getClass().getResourceAsStream(
-				new StringBuffer("/d/d").append(frame).append(".w").toString());
+				"/d/d" + frame + ".w");
 		this.dataStream = new DataInputStream(this.stream);
 
 		try {
@@ -78,7 +79,7 @@ public final class CpuDialog {
 
 	}
 
-	public final void openFrameIndexed(int frame, int groupIndex, int subIndex) {
+	public final void openIndexedFrame(int frame, int groupIndex, int subIndex) {
 		if (this.stream != null) {
 			try {
 				this.stream.close();
@@ -99,8 +100,7 @@ public final class CpuDialog {
 
 		// For example, frame 3, group 1, sub 2 opens "/d/d3_1_2.w".
 		this.stream = this.getClass().getResourceAsStream(
-				new StringBuffer("/d/d").append(frame).append("_").append(groupIndex).append(
-						"_").append(subIndex).append(".w").toString());
+				"/d/d" + frame + "_" + groupIndex + "_" + subIndex + ".w");
 		this.dataStream = new DataInputStream(this.stream);
 
 		try {
@@ -138,8 +138,8 @@ public final class CpuDialog {
 		if (fullRedraw) {
 			GameCanvas.graphics.drawImage(GameCanvas.backgroundImage, 0, 0, 0);
 		} else {
-			// Transform 6 is Sprite.TRANS_ROT270, so the 240x320 region lands as 320x240.
-			GameCanvas.graphics.drawRegion(GameCanvas.backgroundImage, 0, 0, 240, 320, 6, 0, 0, 0);
+			// Turned a quarter, the 240x320 region lands as 320x240.
+			GameCanvas.graphics.drawRegion(GameCanvas.backgroundImage, 0, 0, 240, 320, Sprite.TRANS_ROT270, 0, 0, 0);
 		}
 
 		if (GameCanvas.overlayImage != null) {
@@ -234,15 +234,15 @@ public final class CpuDialog {
 			if (this.scrollOffset == 0) {
 				this.scrollOffset = 0;
 			} else {
-				this.scrollOffset -= this.lineHeight;
+				this.scrollOffset -= this.linesPerPage;
 			}
 		} else if (((GameCanvas.keyState & 256) == 256) || ((GameCanvas.keyState & 2048) == 2048)
 				|| ((GameCanvas.keyState & 16384) == 16384) || ((GameCanvas.keyState & 32) == 32)) {
-			if ((this.scrollOffset + this.lineHeight + 1) > this.lineCount) {
+			if ((this.scrollOffset + this.linesPerPage + 1) > this.lineCount) {
 				this.scrollOffset = 0;
 				finished = true;
 			} else {
-				this.scrollOffset += this.lineHeight;
+				this.scrollOffset += this.linesPerPage;
 			}
 		}
 
@@ -297,8 +297,8 @@ public final class CpuDialog {
 					// Types below 14 are portraits, reloaded only when the id changes. Icon types
 					// keep the last portrait.
 					if (this.lastImageId != this.iconType) {
-						this.image = Image.createImage(new StringBuffer("/CPU_image/0/CPU_IMAGE")
-								.append(this.iconType).append(".png").toString());
+						this.image = Image.createImage("/CPU_image/0/CPU_IMAGE"
+								+ this.iconType + ".png");
 					}
 
 					this.lastImageId = this.iconType;
