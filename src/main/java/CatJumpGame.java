@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 //猫咪跳舞小游戏
@@ -309,11 +310,11 @@ public final class CatJumpGame
 	// Shifting the sheet by pose*60 puts that frame in the clip, e.g. pose 3 moves it 180 px left.
 	// The y offsets pick 60 px row 1 for the left cat, row 2 for the middle one and row 0 for the
 	// player.
-	GameCanvas.graphics.drawImage(catImage, centerX -33- (leftPose * clipWidth), centerY -( clipHeight), 20);
+	GameCanvas.graphics.drawImage(catImage, centerX -33- (leftPose * clipWidth), centerY -( clipHeight), Graphics.TOP | Graphics.LEFT);
 	GameCanvas.graphics.setClip(3*centerX-27, centerY, clipWidth, clipHeight);
-	GameCanvas.graphics.drawImage(catImage, 3*centerX -27- (midPose * clipWidth), centerY -( clipHeight<<1), 20);
+	GameCanvas.graphics.drawImage(catImage, 3*centerX -27- (midPose * clipWidth), centerY -( clipHeight<<1), Graphics.TOP | Graphics.LEFT);
 	GameCanvas.graphics.setClip(2*centerX-30, centerY+30, clipWidth, clipHeight);
-	GameCanvas.graphics.drawImage(catImage, 2*centerX -30- (rightPose * clipWidth), centerY -30+ clipHeight, 20);
+	GameCanvas.graphics.drawImage(catImage, 2*centerX -30- (rightPose * clipWidth), centerY -30+ clipHeight, Graphics.TOP | Graphics.LEFT);
 	
 	if ((failed != true)&&(state==1))
 	{leftTarget = (byte)(Math.abs(GameCanvas.random.nextInt() % (6 - 2)) + 2);

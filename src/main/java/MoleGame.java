@@ -13,21 +13,21 @@ public final class MoleGame
     private Image hammerImage;
     private Image mouseBackImage;
     private Image background;
-    private int imageWidth = 106;
+    private int rowSpacing = 106;
     private byte mouseWidth;
     private byte mouseHeight;
     private byte hammerWidth;
     private byte hammerHeight;
     private byte mouseOffset;
 
-    private int cellSize = 40;
+    private int colSpacing = 40;
     /**
      * Rows sit 106 px apart, with the last row's bottom on the 320 px screen edge, so the row
      * bottoms are 108, 214 and 320.
      */
-    private int row1Top = 320 - 2 * imageWidth;
-    private int row2Top = 320 - 1 * imageWidth;
-    private int row3Top = 320;
+    private int topRowY = 320 - 2 * rowSpacing;
+    private int middleRowY = 320 - 1 * rowSpacing;
+    private int bottomRowY = 320;
 
     private boolean[] active;
     private boolean[] hit;
@@ -54,7 +54,6 @@ public final class MoleGame
     /* Initial the Mole Game */
     public MoleGame(byte requiredHits, GameCanvas canvas)
     {
-        super();
         this.canvas = canvas;
         this.requiredHits = requiredHits;
 
@@ -87,20 +86,20 @@ public final class MoleGame
             if (holeIndex < 3)
             {
                 // Hole centres fall at x = 40, 120 and 200 for columns 0, 1 and 2, the odd
-                // multiples of cellSize.
-                holeX[holeIndex] = cellSize * (holeIndex * 2 + 1);
-                holeY[holeIndex] = row1Top;   
+                // multiples of colSpacing.
+                holeX[holeIndex] = colSpacing * (holeIndex * 2 + 1);
+                holeY[holeIndex] = topRowY;   
             }
 
             if (holeIndex >= 3 && holeIndex < 6)
             {
-                holeX[holeIndex] = cellSize * (( holeIndex - 3) * 2 + 1);
-                holeY[holeIndex] = row2Top;
+                holeX[holeIndex] = colSpacing * (( holeIndex - 3) * 2 + 1);
+                holeY[holeIndex] = middleRowY;
             }
             if (holeIndex >= 6 && holeIndex < 9)
             {
-                holeX[holeIndex] = cellSize * (( holeIndex - 6) * 2 + 1);
-                holeY[holeIndex] = row3Top;
+                holeX[holeIndex] = colSpacing * (( holeIndex - 6) * 2 + 1);
+                holeY[holeIndex] = bottomRowY;
             }
 
             // holeX/holeY is the bottom centre of a hole. The mole frame is centred on it with its
@@ -135,9 +134,8 @@ public final class MoleGame
         g.drawImage(mouseBackImage, 0, 0, 0);
         for (byte holeIndex = 0; holeIndex < 9; holeIndex++)
         {
-            // Anchor 33 is HCENTER | BOTTOM, so each hole is centred on holeX with its bottom edge
-            // at holeY.
-            g.drawImage(holeImage, holeX[holeIndex], holeY[holeIndex], 33);
+            // Each hole is centred on holeX with its bottom edge at holeY.
+            g.drawImage(holeImage, holeX[holeIndex], holeY[holeIndex], Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 
@@ -181,7 +179,7 @@ public final class MoleGame
     {
          /* Clear previous graphic context */
         GameCanvas.graphics.setClip(0, 0, 240, 320);
-        GameCanvas.graphics.drawImage(background, 0, 0, 20);
+        GameCanvas.graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         // remaining counts the moles still to finish, hit or missed. Several can finish in one
         // frame, so it may drop below zero, and that also ends the round.
@@ -209,7 +207,7 @@ public final class MoleGame
                     active[pickedHole] = true;
                     hitTimer[pickedHole] = 0;
                     holeState[pickedHole] = 0;
-                    activeCount = (byte) (activeCount + 1);
+                    activeCount++;
                 }
             }
 
@@ -246,8 +244,8 @@ public final class MoleGame
                         case 11:
                             active[holeIndex] = false;
 
-                            remaining = (byte) (remaining - 1);
-                            activeCount = (byte) (activeCount - 1);
+                            remaining--;
+                            activeCount--;
                             break;
 
                         default:
@@ -269,19 +267,19 @@ public final class MoleGame
                     GameCanvas.graphics.drawImage(mouseImage, 
                         mouseX[holeIndex] - holeState[holeIndex] * mouseWidth, 
                         mouseY[holeIndex], 
-                        20);
+                        Graphics.TOP | Graphics.LEFT);
 
-                    hitTimer[holeIndex] = (byte) (hitTimer[holeIndex] + 1);
+                    hitTimer[holeIndex]++;
 
                     // A hit mole is drawn once in its down frame and retired in the same frame, so
                     // it counts toward remaining just like a missed one.
                     if (holeState[holeIndex] == 3) 
                     {
                         hitTimer[holeIndex] = 0;
-                        activeCount = (byte) (activeCount - 1);
+                        activeCount--;
 
                         active[holeIndex] = false;
-                        remaining = (byte) (remaining - 1);
+                        remaining--;
                     }
                 }
                 if (hit[holeIndex]) 
@@ -325,7 +323,7 @@ public final class MoleGame
         {    
             GameCanvas.graphics.setColor(0,0,0);
             /* Drive mouse is over */
-            canvas.showMessage(new StringBuffer("击中地鼠").append(hitCount).append(" 只，驱鼠行动结束，按#返回").toString()); 
+            canvas.showMessage("击中地鼠" + hitCount + " 只，驱鼠行动结束，按#返回"); 
 
             // Any of these four key bits leaves the result screen. Until then the message is
             // redrawn each frame and update returns false.
