@@ -44,8 +44,7 @@ public final class ColorMessageEditor implements CommandListener{
         this.form.addCommand(okCommand);
         this.form.setCommandListener(this);
         // Constructing the editor takes over the display at once.
-        final Display display = Display.getDisplay(Start.instance);
-        display.setCurrent(this.form);
+        Display.getDisplay(Start.instance).setCurrent(this.form);
     }
     
 	public void commandAction(Command command, Displayable displayable) {

@@ -36,7 +36,7 @@ public final class GameBoard {
    private byte moveCol;
    private byte moveRow;
    private Image tileImage;
-   private boolean moved = false;
+   private boolean finished = false;
 
    /**
     * The fleeing piece starts in the centre cell (3,3), drawn at targetX 3*34 = 102, targetY
@@ -129,11 +129,11 @@ public final class GameBoard {
       }
 
       // Fire only acts on an empty cell; on a blocked cell or the fleeing piece it changes nothing
-      // but stepCount and moved.
+      // but stepCount and finished.
       if ((GameCanvas.keyState & 32) == 32 || (GameCanvas.keyState & 16384) == 16384) {
          this.stepCount = 0;
          if (this.state != 1) {
-            this.moved = true;
+            this.finished = true;
          }
 
          if (this.board[this.col][this.row] == 0) {
@@ -384,9 +384,9 @@ public final class GameBoard {
          this.screen.showMessage("我投降了,把菜还你吧！ （按5键退出）");
       }
 
-      System.out.println(moved);
+      System.out.println(finished);
       System.out.println(state);
-      if (moved) {
+      if (finished) {
          return true;
       } else return false;
    }

@@ -20,7 +20,7 @@ public final class TrapBoard{
         private byte blockCol, blockRow; // 存放绕行时老鼠下一步的行列
         private byte pieceCol, pieceRow; // 存放老鼠所在的行列
         private byte cursorCol, cursorRow; // 存放光标所在的行列
-        private boolean escaped = false; //  是否退出棋盘
+        private boolean finished = false; //  是否退出棋盘
         private Image playerImage;
         /**
          * 1 while playing, 2 once the piece stands on an edge cell, 3 once a press left it with no
@@ -122,13 +122,13 @@ public final class TrapBoard{
                 }
                                 
                 // moveCount is cleared per press so movePlayer can tell whether this press moved
-                // the piece. Once the game is over (status 2 or 3), the press sets escaped, which
+                // the piece. Once the game is over (status 2 or 3), the press sets finished, which
                 // makes this call return true.
                 if (((GameCanvas.keyState & 0x20) == 0x20)
                                 || ((GameCanvas.keyState & 0x4000) == 0x4000)){//5        
                         moveCount=0;
                         if (status!= 1)
-                                escaped=true;
+                                finished=true;
                         // Only an empty cell takes a barrier; pressing on a barrier or on the
                         // piece does nothing and gives the piece no turn.
                         if (cells[cursorCol ][cursorRow] == 0){
@@ -225,11 +225,11 @@ public final class TrapBoard{
                 // 显示棋盘状态
                 if(status == 2)host.showMessage("\u563f\u563f\uff01\u8c22\u8c22\u4f60\u7684\u83dc\u4e86\uff01 \uff08\u63095\u952e\u9000\u51fa\uff09");
                 else if(status == 3)host.showMessage("\u6211\u6295\u964d\u4e86,\u628a\u83dc\u8fd8\u4f60\u5427\uff01 \uff08\u63095\u952e\u9000\u51fa\uff09");
-                System.out.println(escaped);
+                System.out.println(finished);
                 System.out.println(status);
                 // True only after a press with the game already over; the caller uses it to leave
                 // the board.
-                if (escaped)
+                if (finished)
                         return true;
                 else
                         return false;
